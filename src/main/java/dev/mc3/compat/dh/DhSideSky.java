@@ -69,6 +69,22 @@ public final class DhSideSky {
         }
     }
 
+    /**
+     * Per-thread scratch for the neighbour y-spans of the side-face check.
+     * Grown to {@code column.size} when needed, filled per call and read
+     * synchronously, so a meshing thread reuses it without allocating.
+     * It lives here, outside the mixin package, because a class in that
+     * package cannot be loaded.
+     */
+    public static final class SideScratch {
+        /**
+         * The arrays start with a capacity of 8. They are replaced by larger ones when a column is
+         * bigger and are never shrunk.
+         */
+        public int[] mins = new int[8];
+        public int[] maxs = new int[8];
+    }
+
     private DhSideSky() {
     }
 

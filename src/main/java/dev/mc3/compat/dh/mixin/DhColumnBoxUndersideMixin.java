@@ -36,24 +36,10 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class DhColumnBoxUndersideMixin {
 
     /**
-     * Per-thread scratch for the neighbour y-spans of the side-face check.
-     * Grown to {@code column.size} when needed, filled per call and read
-     * synchronously, so a meshing thread reuses it without allocating.
-     */
-    private static final class SideScratch {
-        /**
-         * The arrays start with a capacity of 8. They are replaced by larger ones when a column is
-         * bigger and are never shrunk.
-         */
-        int[] mins = new int[8];
-        int[] maxs = new int[8];
-    }
-
-    /**
      * There is one scratch per thread, because every call overwrites the arrays and concurrent
      * meshing threads must not share them.
      */
-    private static final ThreadLocal<SideScratch> SIDE_SCRATCH = ThreadLocal.withInitial(SideScratch::new);
+    private static final ThreadLocal<DhSideSky.SideScratch> SIDE_SCRATCH = ThreadLocal.withInitial(DhSideSky.SideScratch::new);
 
     /**
      * In windowed levels the point below is always treated as existing.
@@ -111,7 +97,7 @@ public abstract class DhColumnBoxUndersideMixin {
                 && (DistantHorizonsCompat.windowed(world) && RenderDataPointUtil.doesDataPointExist(point)
                         && !RenderDataPointUtil.hasZeroHeight(point))) {
             // Gather the y-spans of every other existing, non-empty point in the column.
-            SideScratch scratch = SIDE_SCRATCH.get();
+            DhSideSky.SideScratch scratch = SIDE_SCRATCH.get();
             // The arrays are sized to column.size, so count, which can reach at most column.size,
             // cannot overrun them.
             if (scratch.mins.length < column.size) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Fabric Loader's client entrypoint type (the real loader is not served by any registry).
+ */
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+	void onInitializeClient();
+}
