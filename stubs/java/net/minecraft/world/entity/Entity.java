@@ -6,7 +6,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 
 public class Entity {
-	private final UUID uuid = UUID.randomUUID();
+	private UUID uuid = UUID.randomUUID();
 	private double x;
 	private double y;
 	private double z;
@@ -31,6 +31,10 @@ public class Entity {
 
 	public int getBlockZ() {
 		return (int) Math.floor(z);
+	}
+
+	public void setUUID(UUID uuid) {
+		this.uuid = uuid;
 	}
 
 	public UUID getUUID() {

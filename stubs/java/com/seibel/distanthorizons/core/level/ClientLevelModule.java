@@ -12,7 +12,7 @@ import com.seibel.distanthorizons.core.render.QuadTree.LodQuadTree;
 import com.seibel.distanthorizons.core.wrapperInterfaces.minecraft.IMinecraftClientWrapper;
 
 public class ClientLevelModule {
-	private static final int RENDER_DISTANCE_DIAMETER = 512;
+	private static final int RENDER_DISTANCE_DIAMETER = 256;
 
 	private final IDhClientLevel clientLevel;
 	public final FullDataSourceProviderV2 fullDataSourceProvider;

@@ -6,6 +6,7 @@
  */
 package com.seibel.distanthorizons.core.render.QuadTree;
 
+import com.seibel.distanthorizons.core.dataObjects.fullData.sources.FullDataSourceV2;
 import com.seibel.distanthorizons.core.dataObjects.render.ColumnRenderSource;
 import com.seibel.distanthorizons.core.dataObjects.transformers.FullDataToRenderDataTransformer;
 import com.seibel.distanthorizons.core.file.fullDatafile.GeneratedFullDataSourceProvider;
@@ -78,7 +79,8 @@ public class LodQuadTree {
 			if (calcExpectedDetailLevel(playerPos, node.sectionPos, 0, MAX_DETAIL_LEVEL, FULL_DETAIL_DISTANCE) > 0) {
 				continue;
 			}
-			if (provider.get(node.sectionPos) == null) {
+			FullDataSourceV2 data = provider.get(node.sectionPos);
+			if (data == null || data.isEmpty) {
 				missingGenerationPosSet.add(node.sectionPos);
 			} else if (node.value.getRenderData() == null || dirty.remove(node.sectionPos)) {
 				node.value.getAndBuildRenderData();
