@@ -85,7 +85,7 @@ public class FullDataSourceV2 implements IDhApiFullDataSource {
 			for (int x = 0; x < WIDTH / 2; x++) {
 				for (int z = 0; z < WIDTH / 2; z++) {
 					LongArrayList merged = mergeInputTwoByTwoDataColumn(input, x, z);
-					if (merged != null) {
+					if (!merged.isEmpty()) {
 						setColumn(offsetX + x, offsetZ + z, remap(input, merged), GENERATED);
 						changed = true;
 					}
@@ -97,7 +97,7 @@ public class FullDataSourceV2 implements IDhApiFullDataSource {
 
 	/**
 	 * Downsamples the input's columns (2outX..2outX+1, 2outZ..2outZ+1) into one: the column whose
-	 * highest non-air point stands highest, copied (ids stay the input's). Null when all are missing.
+	 * highest non-air point stands highest, copied (ids stay the input's). Empty when all are missing.
 	 */
 	public static LongArrayList mergeInputTwoByTwoDataColumn(FullDataSourceV2 input, int outX, int outZ) {
 		LongArrayList best = null;
@@ -120,7 +120,7 @@ public class FullDataSourceV2 implements IDhApiFullDataSource {
 				bestTop = top;
 			}
 		}
-		return best == null ? null : new LongArrayList(best);
+		return best == null ? new LongArrayList() : new LongArrayList(best);
 	}
 
 	private LongArrayList remap(FullDataSourceV2 input, LongArrayList column) {
