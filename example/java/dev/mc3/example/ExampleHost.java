@@ -13,8 +13,13 @@ import com.seibel.distanthorizons.core.config.Config;
 import com.seibel.distanthorizons.core.dataObjects.fullData.sources.FullDataSourceV2;
 import com.seibel.distanthorizons.core.dataObjects.render.ColumnRenderSource;
 import com.seibel.distanthorizons.core.dataObjects.render.bufferBuilding.LodQuadBuilder;
+import com.seibel.distanthorizons.core.file.fullDatafile.GeneratedFullDataSourceProvider;
+import com.seibel.distanthorizons.core.generation.queues.RemoteWorldRetrievalQueue;
 import com.seibel.distanthorizons.core.level.DhClientServerLevel;
+import com.seibel.distanthorizons.core.multiplayer.client.ClientNetworkState;
+import com.seibel.distanthorizons.core.network.session.NetworkSession;
 import com.seibel.distanthorizons.core.pos.DhSectionPos;
+import com.seibel.distanthorizons.core.pos.blockPos.DhBlockPos2D;
 import com.seibel.distanthorizons.core.render.QuadTree.LodQuadTree;
 import com.seibel.distanthorizons.core.render.QuadTree.LodRenderSection;
 import com.seibel.distanthorizons.core.render.RenderParams;
@@ -147,7 +152,15 @@ public final class ExampleHost {
 		System.out.println("after the teleport, " + DhSectionPos.toString(far) + " was built after " + ticks + " ticks");
 
 		heading("7. Diagnostics");
-		System.out.println("probe lines (MC3-DH-SKY, MC3-DH-PILLAR) are logged above for the boxes set by -Dmc3.dhSkyProbe / -Dmc3.dhPillarProbe");
+		// A multiplayer client's DH asks the server for the section over the network; the probes log each step.
+		GeneratedFullDataSourceProvider remote = new GeneratedFullDataSourceProvider(LevelWrapper.client(minecraft.level),
+				new File(System.getProperty("fabric.gameDir", "."), "remote"));
+		RemoteWorldRetrievalQueue network = new RemoteWorldRetrievalQueue(new ClientNetworkState(new NetworkSession(dhLevel.serverside)), 8);
+		remote.worldGenQueueRef.set(network);
+		remote.queuePositionForRetrieval(section);
+		network.tick(new DhBlockPos2D(player[0], player[2]));
+		System.out.println("network client received " + DhSectionPos.toString(section) + ": " + (remote.get(section) != null));
+		System.out.println("probe lines (MC3-DH-SKY, MC3-DH-PILLAR) are logged for the boxes set by -Dmc3.dhSkyProbe / -Dmc3.dhPillarProbe");
 
 		heading("8. DH fog guard");
 		Config.Client.Advanced.Graphics.Fog.enableDhFog.set(false);

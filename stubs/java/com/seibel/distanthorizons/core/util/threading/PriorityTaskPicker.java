@@ -79,10 +79,6 @@ public class PriorityTaskPicker extends AbstractExecutorService {
 		}
 	}
 
-	public int queuedTaskCount() {
-		return tasks.size();
-	}
-
 	@Override
 	public void shutdown() {
 		isShutDownRef.set(true);
