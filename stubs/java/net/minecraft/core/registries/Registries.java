@@ -6,13 +6,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Block;
 
 public final class Registries {
 	private static final Identifier ROOT = Identifier.parse("root");
 
 	public static final ResourceKey<Registry<Biome>> BIOME = new ResourceKey<>(ROOT, Identifier.parse("worldgen/biome"));
-	public static final ResourceKey<Registry<Block>> BLOCK = new ResourceKey<>(ROOT, Identifier.parse("block"));
 	public static final ResourceKey<Registry<Level>> DIMENSION = new ResourceKey<>(ROOT, Identifier.parse("dimension"));
 
 	private Registries() {}

@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class AbstractFullDataNetworkRequestQueue implements IFullDataSourceRetrievalQueue {
 	protected ConcurrentHashMap<Long, CompletableFuture<DataSourceRetrievalResult>> waitingTasksBySectionPos = new ConcurrentHashMap<>();
 	public ClientNetworkState networkState;
+	/** Set while the queue shuts down; no shutdown happens in this stand-in. */
 	private volatile CompletableFuture<Void> closingFuture;
 	private final AtomicInteger inProgress = new AtomicInteger();
 
@@ -75,12 +76,5 @@ public abstract class AbstractFullDataNetworkRequestQueue implements IFullDataSo
 					: new DataSourceRetrievalResult(DataSourceRetrievalResult.State.FAILED, null));
 		});
 		networkState.session.sendMessage(request);
-	}
-
-	public CompletableFuture<Void> close() {
-		closingFuture = CompletableFuture.completedFuture(null);
-		waitingTasksBySectionPos.values().forEach(task -> task.cancel(false));
-		waitingTasksBySectionPos.clear();
-		return closingFuture;
 	}
 }

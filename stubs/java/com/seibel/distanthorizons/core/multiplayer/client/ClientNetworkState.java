@@ -5,17 +5,12 @@ import com.seibel.distanthorizons.core.network.session.NetworkSession;
 
 public class ClientNetworkState {
 	public final NetworkSession session;
-	private volatile boolean ready = true;
 
 	public ClientNetworkState(NetworkSession session) {
 		this.session = session;
 	}
 
 	public boolean isReady() {
-		return ready;
-	}
-
-	public void close() {
-		ready = false;
+		return session != null;
 	}
 }
