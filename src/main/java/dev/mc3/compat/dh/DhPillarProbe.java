@@ -143,7 +143,7 @@ public final class DhPillarProbe {
     }
 
     /** Whether a coarse cell's footprint contains the target column. A level-0 cell is
-     * one block ({@code detail == 0}); above that the footprint is {@code 64 << detail}.
+     * one block ({@code detail == 0}); above that the footprint is {@code 1 << detail}.
      * {@code targetXz} is the probed column's absolute {@code {x, z}}, or null when none is
      * set. */
     static boolean coversTarget(int[] targetXz, int detail, int wordAbsX, int wordAbsZ) {
@@ -154,9 +154,9 @@ public final class DhPillarProbe {
         if (detail == 0) {
             return onTargetColumn(targetXz, wordAbsX, wordAbsZ);
         }
-        // The footprint is half-open on both axes. At detail 1 the width is 128, so a cell
-        // cornered at 0,0 covers target x 127 but not 128.
-        int width = 64 << detail;
+        // The footprint is half-open on both axes. At detail 1 the width is 2, so a cell
+        // cornered at 0,0 covers target x 1 but not 2.
+        int width = 1 << detail;
         return wordAbsX <= targetXz[0] && targetXz[0] < wordAbsX + width
                 && wordAbsZ <= targetXz[1] && targetXz[1] < wordAbsZ + width;
     }

@@ -114,8 +114,8 @@ class DhShapingRulesTest {
 		assertNull(DhPillarProbe.parseTarget("1,2,3"));
 		assertArrayEquals(new int[] {5, -7}, DhPillarProbe.parseTarget("5,-7"));
 		assertTrue(DhPillarProbe.isSampled(8) && !DhPillarProbe.isSampled(9) && DhPillarProbe.isSampled(16));
-		assertTrue(DhPillarProbe.coversTarget(new int[] {127, 0}, 1, 0, 0));
-		assertFalse(DhPillarProbe.coversTarget(new int[] {128, 0}, 1, 0, 0));
+		assertTrue(DhPillarProbe.coversTarget(new int[] {1, 0}, 1, 0, 0));
+		assertFalse(DhPillarProbe.coversTarget(new int[] {2, 0}, 1, 0, 0));
 		assertFalse(DhPillarProbe.coversTarget(new int[] {1, 0}, 0, 0, 0));
 	}
 }
