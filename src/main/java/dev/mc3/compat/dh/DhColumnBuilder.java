@@ -119,7 +119,7 @@ public final class DhColumnBuilder {
 		}
 		if (runs.isEmpty()) {
 			// No cube inside the window: the whole column is air.
-			return List.of(new Run(0, 4080, AIR, fallbackBiome, airSky, 0));
+			return List.of(new Run(0, DistantHorizonsCompat.WINDOW_HEIGHT, AIR, fallbackBiome, airSky, 0));
 		}
 		// This stretches the lowest run, whatever its block, down to offset 0, so the column reads
 		// as that material continuing below the loaded cubes instead of ending in air.
@@ -133,10 +133,10 @@ public final class DhColumnBuilder {
 		}
 		// Fill above the highest run with air up to the window top.
 		Acc first = runs.getFirst();
-		if (first.topExclusive < 4080) {
+		if (first.topExclusive < DistantHorizonsCompat.WINDOW_HEIGHT) {
 			// The top padding borrows the highest run's biome, so it matches what lies just
 			// beneath it.
-			runs.addFirst(new Acc(first.topExclusive, 4080, AIR, first.biome, airSky, 0));
+			runs.addFirst(new Acc(first.topExclusive, DistantHorizonsCompat.WINDOW_HEIGHT, AIR, first.biome, airSky, 0));
 		}
 		List<Run> frozen = new ArrayList<>(runs.size());
 		for (Acc run : runs) {

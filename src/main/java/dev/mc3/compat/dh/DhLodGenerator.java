@@ -207,10 +207,10 @@ final class DhLodGenerator implements IDhApiWorldGenerator {
         this.level = level;
         this.levelWrapper = levelWrapper;
         this.slab = levelWrapper instanceof Mc3SlabServerLevelWrapper slabWrapper ? slabWrapper.slab() : 0;
-        // Without a wrapper the window comes from windowMinY(-64) and a height of 4080; otherwise
-        // it comes from the wrapper's own heights.
-        this.bandMinY = levelWrapper == null ? DistantHorizonsCompat.windowMinY(-64) : levelWrapper.getMinHeight();
-        int height = levelWrapper == null ? 4080 : levelWrapper.getMaxHeight();
+        // Without a wrapper the window comes from windowMinY() and a height of WINDOW_HEIGHT;
+        // otherwise it comes from the wrapper's own heights.
+        this.bandMinY = levelWrapper == null ? DistantHorizonsCompat.windowMinY() : levelWrapper.getMinHeight();
+        int height = levelWrapper == null ? DistantHorizonsCompat.WINDOW_HEIGHT : levelWrapper.getMaxHeight();
         this.bandMinCube = Math.floorDiv(bandMinY, 16);
         this.bandMaxCube = Math.floorDiv(bandMinY + height - 1, 16);
     }

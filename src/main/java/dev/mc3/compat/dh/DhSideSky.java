@@ -198,7 +198,7 @@ public final class DhSideSky {
             int count,
             LowerColumn lowerColumn) {
         // Nothing at or below Y -4080 is lifted.
-        if (bottom <= -4080) {
+        if (bottom <= -DistantHorizonsCompat.WINDOW_HEIGHT) {
             return false;
         }
         for (int i = 0; i < count; i++) {
@@ -226,7 +226,7 @@ public final class DhSideSky {
         }
         // The open range must also stay above -4080: a bottom of -3900 gives -4156 and is not
         // lifted.
-        if (bottom - OPEN_BELOW < -4080) {
+        if (bottom - OPEN_BELOW < -DistantHorizonsCompat.WINDOW_HEIGHT) {
             return false;
         }
         return true;
