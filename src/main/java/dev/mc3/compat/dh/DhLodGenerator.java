@@ -273,7 +273,7 @@ final class DhLodGenerator implements IDhApiWorldGenerator {
     }
 
     /** Server tick without a competing slab. */
-    void tick(net.minecraft.server.MinecraftServer server) {
+    void tick(MinecraftServer server) {
         // Long.MAX_VALUE stands for "no competing slab", which makes otherSlabIsNearer false and
         // keeps the gate open.
         tick(server, Long.MAX_VALUE);
@@ -295,7 +295,7 @@ final class DhLodGenerator implements IDhApiWorldGenerator {
     }
 
     /** Server tick, given the other slab's nearest queued distance² for the cross-slab gate. */
-    void tick(net.minecraft.server.MinecraftServer server, long otherNearestDistance) {
+    void tick(MinecraftServer server, long otherNearestDistance) {
         // The server tick count is used as game time for the ramp, status and log intervals.
         tick(server.getTickCount(), server.getAverageTickTimeNanos(), otherNearestDistance);
     }
@@ -454,10 +454,9 @@ final class DhLodGenerator implements IDhApiWorldGenerator {
         int terrainLevel = terrainLevelFor(nearestPositionSquared);
         SectionAssembly assembly = new SectionAssembly(task, levelWrapper);
         CompletableFuture<?>[] parts = new CompletableFuture[COLUMNS_PER_SECTION];
-        final int windowMinY = bandMinY;
         // Slab 0 always has terrain below it; other slabs ask primaryLayerSpans at their window
         // base.
-        final boolean terrainBelow = slab == 0 || FarLodColumns.primaryLayerSpans(level, windowMinY);
+        final boolean terrainBelow = slab == 0 || FarLodColumns.primaryLayerSpans(level, bandMinY);
         boolean skylit = level.dimensionType().hasSkyLight();
         // The plains biome is the fallback handed to the column builder.
         Holder<Biome> fallbackBiome = level.registryAccess().lookupOrThrow(Registries.BIOME)
@@ -475,7 +474,7 @@ final class DhLodGenerator implements IDhApiWorldGenerator {
             // of the assembly array.
             parts[index] = result.thenAccept(cubes -> {
                 this.cubes.addAndGet(cubes.size());
-                assembly.addChunk(dx, dz, cubes, windowMinY, skylit, fallbackBiome, islandFloorY, terrainBelow);
+                assembly.addChunk(dx, dz, cubes, bandMinY, skylit, fallbackBiome, islandFloorY, terrainBelow);
             });
         }
 

@@ -101,9 +101,6 @@ public final class DhPriorityTaskRetry {
                 if (shutdown.getAsBoolean() || scheduled || running) {
                     return;
                 }
-                if (shutdown.getAsBoolean()) {
-                    return;
-                }
                 scheduled = true;
                 scheduledGeneration = ++generation;
             }

@@ -30,7 +30,7 @@ public final class DhShutdownPump {
         if (remaining.await(0L)) {
             return true;
         }
-        long left = 0L;
+        long left;
         do {
             try {
                 pump.run();

@@ -128,7 +128,7 @@ public final class DhSideSky {
             LowerColumn lowerColumn) {
         if (sky != 0) {
             // A non-zero sky never depends on the lower column.
-            return pack((byte) sky, NO_LOWER_DEPENDENCE);
+            return pack(sky, NO_LOWER_DEPENDENCE);
         }
 
         int bottom = massBottom(pointYMin, mins, maxs, count, lowerColumn);

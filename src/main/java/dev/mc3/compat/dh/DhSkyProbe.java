@@ -437,11 +437,9 @@ public final class DhSkyProbe {
      */
     private static void checkSection(FullDataSourceV2 source, byte detail, int originX, int originZ) {
         int dataPerChunk = DhSectionPos.getDetailLevelWidthInBlocks(detail);
-        long spanMinX = originX;
-        long spanMinZ = originZ;
-        long span = (long) dataPerChunk * 64L;
-        if (spanMinX + span <= BOX[0] || spanMinX > BOX[2]
-                || spanMinZ + span <= BOX[1] || spanMinZ > BOX[3]) {
+        long span = dataPerChunk * 64L;
+        if (originX + span <= BOX[0] || originX > BOX[2]
+                || originZ + span <= BOX[1] || originZ > BOX[3]) {
             return;
         }
         StringBuilder sig = new StringBuilder(80);

@@ -26,7 +26,7 @@ public abstract class DhNetSendProbeMixin {
 	) {
 		// Any other message type passes through without a report. The hook only observes and never
 		// changes or cancels the send.
-		if ((Object) message instanceof FullDataSourceRequestMessage request) {
+		if (message instanceof FullDataSourceRequestMessage request) {
 			DhSkyProbe.checkNet("send", request.sectionPos, "");
 		}
 	}
