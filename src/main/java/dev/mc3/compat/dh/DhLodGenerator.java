@@ -362,18 +362,18 @@ final class DhLodGenerator implements IDhApiWorldGenerator {
             return;
         }
         // The first player in the level's list is tracked.
-        ServerPlayer nearest = null;
+        ServerPlayer first = null;
         // Block coordinates shifted right by 4 give chunk coordinates, rounding down for negative
         // values.
         for (ServerPlayer player : level.players()) {
-            nearest = player;
+            first = player;
             break;
         }
-        if (nearest == null) {
+        if (first == null) {
             return;
         }
-        int cx = nearest.blockPosition().getX() >> 4;
-        int cz = nearest.blockPosition().getZ() >> 4;
+        int cx = first.blockPosition().getX() >> 4;
+        int cz = first.blockPosition().getZ() >> 4;
 
         // The MIN_VALUE/2 sentinel marks a ramp that has not begun; halving it keeps gameTime -
         // rampStartTick in tick within long range, where Long.MIN_VALUE would overflow.

@@ -146,19 +146,19 @@ public final class DhPillarProbe {
      * one block ({@code detail == 0}); above that the footprint is {@code 1 << detail}.
      * {@code targetXz} is the probed column's absolute {@code {x, z}}, or null when none is
      * set. */
-    static boolean coversTarget(int[] targetXz, int detail, int wordAbsX, int wordAbsZ) {
+    static boolean coversTarget(int[] targetXz, int detail, int cellAbsX, int cellAbsZ) {
         if (targetXz == null) {
             return false;
         }
         // At detail 0 a cell is a single block, so the test is an exact column match.
         if (detail == 0) {
-            return onTargetColumn(targetXz, wordAbsX, wordAbsZ);
+            return onTargetColumn(targetXz, cellAbsX, cellAbsZ);
         }
         // The footprint is half-open on both axes. At detail 1 the width is 2, so a cell
         // cornered at 0,0 covers target x 1 but not 2.
         int width = 1 << detail;
-        return wordAbsX <= targetXz[0] && targetXz[0] < wordAbsX + width
-                && wordAbsZ <= targetXz[1] && targetXz[1] < wordAbsZ + width;
+        return cellAbsX <= targetXz[0] && targetXz[0] < cellAbsX + width
+                && cellAbsZ <= targetXz[1] && targetXz[1] < cellAbsZ + width;
     }
 
     /** Whether an absolute column is exactly the probed target column. */

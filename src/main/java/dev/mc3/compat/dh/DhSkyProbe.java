@@ -211,7 +211,7 @@ public final class DhSkyProbe {
      * One global key, so a line appears only when the boolean result flips. Changes in the counts
      * alone are not part of the signature and stay silent.
      */
-    public static void checkCanQueue(boolean result, int waiting, int inflight, int chunkbacklog, int cap) {
+    public static void checkCanQueue(boolean result, int waiting, int inflight, int chunkBacklog, int cap) {
         if (BOX == null) {
             return;
         }
@@ -220,7 +220,7 @@ public final class DhSkyProbe {
             return;
         }
         Mc3.LOGGER.info("MC3-DH-SKY queue {} waiting={} inProgress={} chunkUpdates={} max={}",
-                signature, waiting, inflight, chunkbacklog, cap);
+                signature, waiting, inflight, chunkBacklog, cap);
     }
 
     /**
@@ -257,22 +257,22 @@ public final class DhSkyProbe {
     }
 
     /**
-     * Here dist holds the detail level and forms tag detail+150. As with checkGenQueue, kind is
+     * Here detailLevel holds the detail level and forms tag detail+150. As with checkGenQueue, kind is
      * not in the key, so different kinds for one section replace each other.
      */
     public static void checkNet(String kind, long pos, String detail) {
         if (BOX == null || !boxIntersects(pos)) {
             return;
         }
-        byte dist = DhSectionPos.getDetailLevel(pos);
+        byte detailLevel = DhSectionPos.getDetailLevel(pos);
         int minX = DhSectionPos.getMinCornerBlockX(pos);
         int minZ = DhSectionPos.getMinCornerBlockZ(pos);
         long w = DhSectionPos.getBlockWidth(pos);
         String signature = kind + "=" + detail;
-        if (!changed(SEEN_NET, key(dist + 150, minX, minZ), signature)) {
+        if (!changed(SEEN_NET, key(detailLevel + 150, minX, minZ), signature)) {
             return;
         }
-        Mc3.LOGGER.info("MC3-DH-SKY net d{} x={} z={} w={} {}", dist, minX, minZ, w, signature);
+        Mc3.LOGGER.info("MC3-DH-SKY net d{} x={} z={} w={} {}", detailLevel, minX, minZ, w, signature);
     }
 
     /**
@@ -305,10 +305,10 @@ public final class DhSkyProbe {
     }
 
     // Packs a stage/detail tag and block coordinates into one map key.
-    private static long key(int dist, int relX, int relZ) {
-        // The tag goes in the top byte and relX is shifted by 28, with the parts XORed together.
+    private static long key(int tag, int x, int z) {
+        // The tag goes in the top byte and x is shifted by 28, with the parts XORed together.
         // For example, key(0, 4, 8) = (4 << 28) ^ 8 = 1073741832.
-        return ((long) dist << 56) ^ ((long) relX << 28) ^ relZ;
+        return ((long) tag << 56) ^ ((long) x << 28) ^ z;
     }
 
     /**
@@ -359,7 +359,7 @@ public final class DhSkyProbe {
     }
 
     /**
-     * A source holds 64x64 columns, each dataPerChunk blocks wide, placed from the section corner.
+     * A source holds 64x64 columns, each columnWidth blocks wide, placed from the section corner.
      * If the width is 4, rx=3 maps to originX+12. The section summary runs before the empty check,
      * so empty sources are still reported.
      */
@@ -369,7 +369,7 @@ public final class DhSkyProbe {
         }
         long pos = source.getPos();
         byte detail = source.getDataDetailLevel();
-        int dataPerChunk = DhSectionPos.getDetailLevelWidthInBlocks(detail);
+        int columnWidth = DhSectionPos.getDetailLevelWidthInBlocks(detail);
         int originX = DhSectionPos.getMinCornerBlockX(pos);
         int originZ = DhSectionPos.getMinCornerBlockZ(pos);
         checkSection(source, detail, originX, originZ);
@@ -379,8 +379,8 @@ public final class DhSkyProbe {
         int windowMinY = DistantHorizonsCompat.windowMinY();
         for (int rx = 0; rx < 64; rx++) {
             for (int rz = 0; rz < 64; rz++) {
-                int x = originX + rx * dataPerChunk;
-                int z = originZ + rz * dataPerChunk;
+                int x = originX + rx * columnWidth;
+                int z = originZ + rz * columnWidth;
                 // At wide detail levels, only columns whose corner lands on the 4-block sample
                 // grid inside the box are examined.
                 if (!inBox(x, z) || !sampled(x, z)) {
@@ -436,8 +436,8 @@ public final class DhSkyProbe {
      * example signature is " data gs[-1:3 4:10 n=13]".
      */
     private static void checkSection(FullDataSourceV2 source, byte detail, int originX, int originZ) {
-        int dataPerChunk = DhSectionPos.getDetailLevelWidthInBlocks(detail);
-        long span = dataPerChunk * 64L;
+        int columnWidth = DhSectionPos.getDetailLevelWidthInBlocks(detail);
+        long span = columnWidth * 64L;
         if (originX + span <= BOX[0] || originX > BOX[2]
                 || originZ + span <= BOX[1] || originZ > BOX[3]) {
             return;
@@ -448,8 +448,8 @@ public final class DhSkyProbe {
         int sample = 0;
         for (int rx = 0; rx < 64; rx += 4) {
             for (int rz = 0; rz < 64; rz += 4) {
-                int x = originX + rx * dataPerChunk;
-                int z = originZ + rz * dataPerChunk;
+                int x = originX + rx * columnWidth;
+                int z = originZ + rz * columnWidth;
                 if (!inBox(x, z)) {
                     continue;
                 }
@@ -557,13 +557,13 @@ public final class DhSkyProbe {
             return;
         }
         byte detail = source.getDataDetailLevel();
-        int dataPerChunk = DhSectionPos.getDetailLevelWidthInBlocks(detail);
+        int columnWidth = DhSectionPos.getDetailLevelWidthInBlocks(detail);
         int originX = DhSectionPos.getMinCornerBlockX(source.pos);
         int originZ = DhSectionPos.getMinCornerBlockZ(source.pos);
         for (int rx = 0; rx < 64; rx++) {
             for (int rz = 0; rz < 64; rz++) {
-                int x = originX + rx * dataPerChunk;
-                int z = originZ + rz * dataPerChunk;
+                int x = originX + rx * columnWidth;
+                int z = originZ + rz * columnWidth;
                 if (!inBox(x, z) || !sampled(x, z)) {
                     continue;
                 }
