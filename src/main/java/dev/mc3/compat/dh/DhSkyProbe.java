@@ -257,8 +257,8 @@ public final class DhSkyProbe {
     }
 
     /**
-     * Here detailLevel holds the detail level and forms tag detail+150. As with checkGenQueue, kind is
-     * not in the key, so different kinds for one section replace each other.
+     * The section's detail level forms tag detail+150. As with checkGenQueue, kind is not in the
+     * key, so different kinds for one section replace each other.
      */
     public static void checkNet(String kind, long pos, String detail) {
         if (BOX == null || !boxIntersects(pos)) {
